@@ -1,9 +1,9 @@
 package com.mitator.applock.lock;
 
-import K0.ActivityEventHandler;
+import com.mitator.applock.events.ActivityEventHandler;
 
 import O0.BaseLockActivity;
-import O0.DialogConfirmListener;
+import com.mitator.applock.dialogs.DialogConfirmListener;
 
 import Q0.AdLoadListener;
 import Q0.AdShowListener;

@@ -2,11 +2,11 @@ package com.mitator.applock.lock;
 
 import I1.OverlayClickListener;
 
-import K0.ActivityEventHandler;
+import com.mitator.applock.events.ActivityEventHandler;
 
 import O0.BaseLockActivity;
 
-import P0.FingerprintController;
+import com.mitator.applock.fingerprint.FingerprintController;
 
 import Q0.KeyPressListener;
 

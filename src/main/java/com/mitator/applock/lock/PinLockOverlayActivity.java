@@ -30,9 +30,9 @@ import com.mitator.applock.utills.CircleRippleLayout;
 
 import com.mitator.applock.fingerprint.FingerprintController;
 
-import g.i;
+import g.SecureBaseActivity;
 
-public class PinLockOverlayActivity extends i {
+public class PinLockOverlayActivity extends SecureBaseActivity {
 
     public String packageName;
     public LinearLayout pinLayout;
@@ -215,7 +215,7 @@ public class PinLockOverlayActivity extends i {
         if (preferences.getBoolean("fp", true)) {
 
             FingerprintController fingerprintController = new FingerprintController(this, 10);
-            fingerprintController.callback = fingerprintCallback;
+            fingerprintController.listener = fingerprintCallback;
 
             fingerprintController.start();
         }
