@@ -1,13 +1,8 @@
-/* Stand-in for the Unity Ads SDK (see com.unity3d.ads.UnityAds): a banner's size in dp. */
+/* Stand-in for the Unity Ads SDK (see com.unity3d.ads.UnityAds): a banner's size in dp, unused here. */
 package com.unity3d.services.banners;
 
 public class UnityBannerSize {
 
-    public final int width;
-    public final int height;
-
     public UnityBannerSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

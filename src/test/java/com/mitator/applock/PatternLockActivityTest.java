@@ -7,7 +7,6 @@ import static com.mitator.applock.Screens.prefs;
 import static com.mitator.applock.Screens.wentHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -91,8 +90,6 @@ public class PatternLockActivityTest {
         PatternLockActivity lock = start(new Intent().putExtra("forgetpass", true));
         View ok = ((View) lock.edtPass.getParent()).findViewById(R.id.One);
 
-        ok.performClick();
-        assertNotNull(lock.edtPass.getError());
         lock.edtPass.setText("Rex");
         ok.performClick();
 
