@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager.ShadowKeyguardLock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +40,12 @@ public class OverlayLockTest {
         prefs().edit().putString("pass", "1235").putBoolean(LOCKED + "pattern", true).commit();
     }
 
+    private static <T extends Activity> ActivityController<T> run(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent().putExtra("pk", LOCKED)).setup();
+    }
+
     private static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent().putExtra("pk", LOCKED)).setup().get();
+        return run(screen).get();
     }
 
     private static boolean shown(Activity lock, View overlay) {
@@ -51,15 +58,20 @@ public class OverlayLockTest {
     }
 
     @Test
-    public void rightPatternUnlocksTheApp() {
-        PatternLockOverlayActivity lock = start(PatternLockOverlayActivity.class);
+    public void rightPatternUnlocksTheAppAndTheKeyguardComesBack() {
+        ActivityController<PatternLockOverlayActivity> screen = run(PatternLockOverlayActivity.class);
+        PatternLockOverlayActivity lock = screen.get();
+        ShadowKeyguardLock keyguard = Shadow.extract(lock.getSystemService(KeyguardManager.class).newKeyguardLock("test"));
         assertTrue(shown(lock, lock.layout));
+        assertFalse(keyguard.isEnabled());
 
         draw(lock.patternLockView, "1235");
 
         assertFalse(locked());
         assertFalse(shown(lock, lock.layout));
         assertTrue(lock.isFinishing());
+        screen.destroy();
+        assertTrue(keyguard.isEnabled());
     }
 
     @Test
@@ -117,6 +129,17 @@ public class OverlayLockTest {
 
         assertFalse(locked());
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void recreatedPinOverlayTakesTheOldOnesPlace() {
+        ActivityController<PinLockOverlayActivity> screen = run(PinLockOverlayActivity.class);
+        View old = screen.get().relativeLayout;
+
+        screen.recreate();
+
+        assertFalse(shown(screen.get(), old));
+        assertTrue(shown(screen.get(), screen.get().relativeLayout));
     }
 
     @Test

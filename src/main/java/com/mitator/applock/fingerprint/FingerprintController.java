@@ -41,6 +41,13 @@ public class FingerprintController extends FingerprintManager.AuthenticationCall
         manager.authenticate(null, cancellationSignal, 0, this, null);
     }
 
+    /** Stops listening, as when the screen pauses. */
+    public void stop() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
+    }
+
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
         listener.onFingerprintSuccess();

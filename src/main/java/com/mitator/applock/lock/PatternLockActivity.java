@@ -200,7 +200,7 @@ public class PatternLockActivity extends BaseLockActivity {
             FingerprintAuthCallback fingerprintAuthCallback =
                     new FingerprintAuthCallback(this, PatternLockActivity.this, 0);
 
-            // A new signal is created on every resume; onDestroy cancels only the most recent one.
+            // A new signal is created on every resume; onPause cancels it.
             cancellationSignal = new CancellationSignal();
 
             // Listening starts only when USE_FINGERPRINT is granted, and the fingerprint icon is
@@ -215,6 +215,14 @@ public class PatternLockActivity extends BaseLockActivity {
             }
         }
         super.onResume();
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
     }
 
     @Override

@@ -51,6 +51,7 @@ public class PatternLockOverlayActivity extends BaseLockActivity {
     public ImageView image;
     public Vibrator vibrator;
     public SoundPool soundPool;
+    public KeyguardManager.KeyguardLock mKeyguardLock;
     public int soundID;
     public SharedPreferences preferences;
     public SharedPreferences.Editor editor;
@@ -59,13 +60,14 @@ public class PatternLockOverlayActivity extends BaseLockActivity {
 
     public final ActivityEventHandler patternFingerprintListener
             = new ActivityEventHandler(this, 7);
+    public FingerprintController fingerprintController;
 
     @Override
     public final void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("keyguard");
-        // Disables the keyguard through a KeyguardLock tagged "keyguard".
+        mKeyguardLock = mKeyguardManager.newKeyguardLock("keyguard");
+        // Disables the keyguard through a KeyguardLock tagged "keyguard"; onDestroy re-enables it.
         mKeyguardLock.disableKeyguard();
 
         // The layout is built on the application context because it lives in a WindowManager
@@ -192,9 +194,9 @@ public class PatternLockOverlayActivity extends BaseLockActivity {
     @Override
     public final void onResume() {
         // While "fp" is on (default true), each resume starts a new FingerprintController whose
-        // results go to patternFingerprintListener.
+        // results go to patternFingerprintListener; onPause stops it.
         if (preferences.getBoolean("fp",true)) {
-            FingerprintController fingerprintController = new FingerprintController(
+            fingerprintController = new FingerprintController(
                     this,
                     10
             );
@@ -202,5 +204,24 @@ public class PatternLockOverlayActivity extends BaseLockActivity {
             fingerprintController.start();
         }
         super.onResume();
+    }
+
+    @Override
+    public final void onPause() {
+        if (fingerprintController != null) {
+            fingerprintController.stop();
+        }
+        super.onPause();
+    }
+
+    // An overlay that no unlock or Back has removed, after a rotation say, goes with the activity.
+    @Override
+    public final void onDestroy() {
+        if (layout.getParent() != null) {
+            windowManager.removeView(layout);
+        }
+        mKeyguardLock.reenableKeyguard();
+        soundPool.release();
+        super.onDestroy();
     }
 }

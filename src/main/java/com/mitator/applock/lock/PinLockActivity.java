@@ -195,6 +195,7 @@ public class PinLockActivity extends SecureBaseActivity {
             FingerprintAuthCallback fingerprintAuthCallback =
                     new FingerprintAuthCallback(this, PinLockActivity.this, 1);
 
+            // A new signal is created on every resume; onPause cancels it.
             cancellationSignal = new CancellationSignal();
 
             // Authentication starts only with USE_FINGERPRINT granted; callbacks arrive on the
@@ -208,6 +209,14 @@ public class PinLockActivity extends SecureBaseActivity {
             }
         }
         super.onResume();
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
     }
 
     @Override

@@ -44,6 +44,8 @@ public class PinLockOverlayActivity extends SecureBaseActivity {
     public ImageView[] pinDots;
     public Animation animation;
     public boolean isBusy = false;
+    public KeyguardManager.KeyguardLock keyguardLock;
+    public FingerprintController fingerprintController;
     public static final int zeroValue = 0;
 
     public final ActivityEventHandler fingerprintCallback = new ActivityEventHandler(this, 8);
@@ -101,7 +103,9 @@ public class PinLockOverlayActivity extends SecureBaseActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).newKeyguardLock(KEYGUARD_SERVICE).disableKeyguard();
+        // onDestroy re-enables the keyguard.
+        keyguardLock = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).newKeyguardLock(KEYGUARD_SERVICE);
+        keyguardLock.disableKeyguard();
 
         relativeLayout = new RelativeLayout(getApplicationContext());
         View.inflate(getApplicationContext(), R.layout.activity_lock, relativeLayout);
@@ -211,14 +215,33 @@ public class PinLockOverlayActivity extends SecureBaseActivity {
     @Override
     public final void onResume() {
         // Fingerprint unlock is on unless "fp" is explicitly false. A new controller is started on
-        // every resume and reports through the one shared fingerprintCallback.
+        // every resume, stopped on pause, and reports through the one shared fingerprintCallback.
         if (preferences.getBoolean("fp", true)) {
 
-            FingerprintController fingerprintController = new FingerprintController(this, 10);
+            fingerprintController = new FingerprintController(this, 10);
             fingerprintController.listener = fingerprintCallback;
 
             fingerprintController.start();
         }
         super.onResume();
+    }
+
+    @Override
+    public final void onPause() {
+        if (fingerprintController != null) {
+            fingerprintController.stop();
+        }
+        super.onPause();
+    }
+
+    // An overlay that dismissLock or nDone has not removed, after a rotation say, goes with the
+    // activity.
+    @Override
+    public final void onDestroy() {
+        if (relativeLayout.getParent() != null) {
+            windowManager.removeView(relativeLayout);
+        }
+        keyguardLock.reenableKeyguard();
+        super.onDestroy();
     }
 }
