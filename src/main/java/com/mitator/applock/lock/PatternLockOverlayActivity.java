@@ -79,7 +79,7 @@ public class PatternLockOverlayActivity extends BaseLockActivity {
         WindowManager.LayoutParams localLayoutParams;
         // From API 26, apps must use TYPE_APPLICATION_OVERLAY, and older system window types such
         // as TYPE_SYSTEM_ERROR are rejected. Both branches use the same flags.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             localLayoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
