@@ -40,7 +40,6 @@ import android.widget.TextView;
 import com.mitator.applock.MainActivity;
 import com.mitator.applock.R;
 import com.mitator.applock.utills.CircleRippleLayout;
-import com.mitator.applock.utills.LockPatternView;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.UnityAdsShowOptions;
 import com.unity3d.services.banners.BannerView;
@@ -131,7 +130,7 @@ public class PatternLockActivity extends BaseLockActivity {
 
         // "fp" defaults to true, so fingerprint unlock stays on unless it has been switched off.
         if (hasEnrolledFingerprints && keyguardManager.isKeyguardSecure() && preferences.getBoolean("fp",true)) {
-            ((ImageView) findViewById(R.id.fingerprint_image)).setVisibility(View.VISIBLE);
+            findViewById(R.id.fingerprint_image).setVisibility(View.VISIBLE);
 
             try {
                 keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -206,7 +205,7 @@ public class PatternLockActivity extends BaseLockActivity {
             // Listening starts only when USE_FINGERPRINT is granted, and the fingerprint icon is
             // already visible either way. With flags 0 and a null handler, the callbacks arrive on
             // the main looper.
-            if (PermissionHelper.checkPermission((PatternLockActivity) fingerprintAuthCallback.context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionHelper.checkPermission(fingerprintAuthCallback.context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
                 fingerprintManager.authenticate(cryptoObject,
                         cancellationSignal,
                         0,
@@ -268,7 +267,7 @@ public class PatternLockActivity extends BaseLockActivity {
         tvTitle.setText(ss, TextView.BufferType.SPANNABLE);
         // If the package is not found, icon stays null and the icon view is cleared.
         pkgName = getIntent().getStringExtra("pkgname");
-        lockAppIcon = ((ImageView) findViewById(R.id.lock_pttrenpassappicon));
+        lockAppIcon = findViewById(R.id.lock_pttrenpassappicon);
         Drawable icon = null;
         try {
             icon = getPackageManager().getApplicationIcon(pkgName);
@@ -295,10 +294,10 @@ public class PatternLockActivity extends BaseLockActivity {
         layout.addView(bannerView1);
         bannerView1.load();
 
-        final ImageView applockpassback = ((ImageView) findViewById(R.id.lock_pttrenpassback));
+        final ImageView applockpassback = findViewById(R.id.lock_pttrenpassback);
         applockpassback.setOnClickListener(new LockClickListener(this,1));
 
-        lockPatternView = (LockPatternView) findViewById(R.id.lock_pttrenpass);
+        lockPatternView = findViewById(R.id.lock_pttrenpass);
         lockPatternView.setTactileFeedbackEnabled(false);
         lockPatternView.setOnPatternListener(lockPatternListener);
         // With "vib" off the pattern is drawn in stealth mode; tactile feedback is always

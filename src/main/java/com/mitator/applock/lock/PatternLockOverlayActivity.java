@@ -117,7 +117,7 @@ public class PatternLockOverlayActivity extends BaseLockActivity {
         CircleRippleLayout circleRippleLayout =  layout.findViewById(R.id.circle_ripple_pattenactivity);
         circleRippleLayout.setOnClickListener(new OverlayClickListener(this,3));
 
-        image = (ImageView) layout.findViewById(R.id.lock_pttrenpassappicon);
+        image = layout.findViewById(R.id.lock_pttrenpassappicon);
 
         // A single-stream SoundPool; soundID refers to the beep.
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
@@ -125,7 +125,7 @@ public class PatternLockOverlayActivity extends BaseLockActivity {
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        ImageView imageView = (ImageView) layout.findViewById(R.id.lock_pttrenpassappicon);
+        ImageView imageView = layout.findViewById(R.id.lock_pttrenpassappicon);
 
         try {
             imageView.setImageDrawable(icon);
@@ -133,7 +133,7 @@ public class PatternLockOverlayActivity extends BaseLockActivity {
             e.printStackTrace();
         }
 
-        patternLockView = (LockPatternView) layout.findViewById(R.id.lock_pttrenpass);
+        patternLockView = layout.findViewById(R.id.lock_pttrenpass);
         patternLockView.setTactileFeedbackEnabled(false);
         patternLockView.setOnPatternListener(patternListener);
         if (!preferences.getBoolean("vib", true)) {
@@ -142,13 +142,13 @@ public class PatternLockOverlayActivity extends BaseLockActivity {
         layout.setFocusableInTouchMode(true);
         layout.requestFocus();
         layout.setOnKeyListener(new KeyPressListener(PatternLockOverlayActivity.this));
-        TextView tvTitle = (TextView) layout.findViewById(R.id.textPatternTitle);
+        TextView tvTitle = layout.findViewById(R.id.textPatternTitle);
         SpannableString ss = new SpannableString(this.getApplicationContext().getString(R.string.draw_pattern));
         ss.setSpan(new ForegroundColorSpan(Color.RED), DEFAULT_VALUE, 1, 0);
         tvTitle.setText(ss, TextView.BufferType.SPANNABLE);
-        ImageView lock_pttrenpassback = ((ImageView) layout.findViewById(R.id.lock_pttrenpassback));
+        ImageView lock_pttrenpassback = layout.findViewById(R.id.lock_pttrenpassback);
         lock_pttrenpassback.setVisibility(View.INVISIBLE);
-        patternLockView = (LockPatternView) layout.findViewById(R.id.lock_pttrenpass);
+        patternLockView = layout.findViewById(R.id.lock_pttrenpass);
         patternLockView.setTactileFeedbackEnabled(false);
         patternLockView.setOnPatternListener(patternListener);
         if (!preferences.getBoolean("vib", true)) {

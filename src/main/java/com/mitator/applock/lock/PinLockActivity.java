@@ -130,7 +130,7 @@ public class PinLockActivity extends SecureBaseActivity {
 
         // All three must hold; "fp" is on unless it has been explicitly set to false.
         if (hasEnrolledFingerprints && keyguardManager.isKeyguardSecure() && preferences.getBoolean("fp",true)) {
-            (findViewById(R.id.fingerprint_image)).setVisibility(View.VISIBLE);
+            findViewById(R.id.fingerprint_image).setVisibility(View.VISIBLE);
 
             try {
                 keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -200,7 +200,7 @@ public class PinLockActivity extends SecureBaseActivity {
 
             // Authentication starts only with USE_FINGERPRINT granted; callbacks arrive on the
             // main looper because the handler is null.
-            if (PermissionHelper.checkPermission((PinLockActivity) fingerprintAuthCallback.context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionHelper.checkPermission(fingerprintAuthCallback.context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
                 fingerprintManager.authenticate(cryptoObject,
                         cancellationSignal,
                         0,
@@ -254,14 +254,14 @@ public class PinLockActivity extends SecureBaseActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         pinEntered = "";
         setContentView(R.layout.js_activity_pin);
-        TextView tvTitle = (TextView) findViewById(R.id.textPatternTitle);
+        TextView tvTitle = findViewById(R.id.textPatternTitle);
         // The title text comes from draw_pattern on this PIN screen too; only its first character
         // is red.
         SpannableString ss = new SpannableString(getString(R.string.draw_pattern));
         ss.setSpan(new ForegroundColorSpan(Color.RED), DEFAULT_VALUE, 1, 0);
         tvTitle.setText(ss, TextView.BufferType.SPANNABLE);
-        linear_forget_pass = (LinearLayout) findViewById(R.id.linear_forgot_pin);
-        ImageView lock_pinappicon = (ImageView) findViewById(R.id.lock_pttrenpassappicon);
+        linear_forget_pass = findViewById(R.id.linear_forgot_pin);
+        ImageView lock_pinappicon = findViewById(R.id.lock_pttrenpassappicon);
         Drawable icon = null;
         try {
             // An unknown package leaves icon null, so the icon view is cleared.
@@ -285,25 +285,25 @@ public class PinLockActivity extends SecureBaseActivity {
         CircleRippleLayout buttonpinback = findViewById(R.id.pinback);
         buttonpinback.setOnClickListener(new PinButtonListener(this, 1));
 
-        ImageView iv_1 = (ImageView) findViewById(R.id.imageView1);
-        ImageView iv_2 = (ImageView) findViewById(R.id.imageView2);
-        ImageView iv_3 = (ImageView) findViewById(R.id.imageView3);
-        ImageView iv_4 = (ImageView) findViewById(R.id.imageView4);
+        ImageView iv_1 = findViewById(R.id.imageView1);
+        ImageView iv_2 = findViewById(R.id.imageView2);
+        ImageView iv_3 = findViewById(R.id.imageView3);
+        ImageView iv_4 = findViewById(R.id.imageView4);
         // Dots are kept in order imageView1 to imageView4.
         ivPasscode = new ImageView[]{iv_1, iv_2, iv_3, iv_4};
 
         // Digit keys share one listener
         PinButtonListener pinButtonListener = new PinButtonListener(this,2);
-        (findViewById(R.id.One)).setOnClickListener(pinButtonListener);
-        (findViewById(R.id.two)).setOnClickListener(pinButtonListener);
-        (findViewById(R.id.three)).setOnClickListener(pinButtonListener);
-        (findViewById(R.id.four)).setOnClickListener(pinButtonListener);
-        (findViewById(R.id.five)).setOnClickListener(pinButtonListener);
-        (findViewById(R.id.six)).setOnClickListener(pinButtonListener);
-        (findViewById(R.id.sevan)).setOnClickListener(pinButtonListener);
-        (findViewById(R.id.eight)).setOnClickListener(pinButtonListener);
-        (findViewById(R.id.nine)).setOnClickListener(pinButtonListener);
-        (findViewById(R.id.zero)).setOnClickListener(pinButtonListener);
+        findViewById(R.id.One).setOnClickListener(pinButtonListener);
+        findViewById(R.id.two).setOnClickListener(pinButtonListener);
+        findViewById(R.id.three).setOnClickListener(pinButtonListener);
+        findViewById(R.id.four).setOnClickListener(pinButtonListener);
+        findViewById(R.id.five).setOnClickListener(pinButtonListener);
+        findViewById(R.id.six).setOnClickListener(pinButtonListener);
+        findViewById(R.id.sevan).setOnClickListener(pinButtonListener);
+        findViewById(R.id.eight).setOnClickListener(pinButtonListener);
+        findViewById(R.id.nine).setOnClickListener(pinButtonListener);
+        findViewById(R.id.zero).setOnClickListener(pinButtonListener);
 
         CircleRippleLayout circleRippleLayout = findViewById(R.id.circle_ripple_pattenactivity);
         circleRippleLayout.setOnClickListener(new PinButtonListener(this, 3));
