@@ -125,10 +125,8 @@ public class PatternLockOverlayActivity extends BaseLockActivity {
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        ImageView imageView = layout.findViewById(R.id.lock_pttrenpassappicon);
-
         try {
-            imageView.setImageDrawable(icon);
+            image.setImageDrawable(icon);
         } catch (Exception e) {
             e.printStackTrace();
         }
