@@ -70,7 +70,7 @@ public class PatternLockActivity extends BaseLockActivity {
     /**
      * Start index of the red title span; with end 1 only the first character is coloured.
      */
-    public static final int DEFAULT_VALUE = 0;
+    public static final int TITLE_SPAN_START = 0;
     public SharedPreferences preferences;
 
     public ImageView lockAppIcon;
@@ -263,7 +263,7 @@ public class PatternLockActivity extends BaseLockActivity {
         setContentView(R.layout.js_activity_pattern);
         TextView tvTitle = (TextView)  findViewById(R.id.textPatternTitle);
         SpannableString ss = new SpannableString(getString(R.string.draw_pattern));
-        ss.setSpan(new ForegroundColorSpan(Color.RED), DEFAULT_VALUE, 1, 0);
+        ss.setSpan(new ForegroundColorSpan(Color.RED), TITLE_SPAN_START, 1, 0);
         tvTitle.setText(ss, TextView.BufferType.SPANNABLE);
         // If the package is not found, icon stays null and the icon view is cleared.
         pkgName = getIntent().getStringExtra("pkgname");
@@ -289,10 +289,10 @@ public class PatternLockActivity extends BaseLockActivity {
         CircleRippleLayout circleRippleLayout = findViewById(R.id.circle_ripple_pattenactivity);
         circleRippleLayout.setOnClickListener(new LockClickListener(this,0));
 
-        final BannerView bannerView1 = new BannerView(this, "Android_Banner", new UnityBannerSize(320, 50));
+        final BannerView bannerView = new BannerView(this, "Android_Banner", new UnityBannerSize(320, 50));
         RelativeLayout layout = findViewById(R.id.bannerContainerLayoutPatternactivity);
-        layout.addView(bannerView1);
-        bannerView1.load();
+        layout.addView(bannerView);
+        bannerView.load();
 
         final ImageView applockpassback = findViewById(R.id.lock_pttrenpassback);
         applockpassback.setOnClickListener(new LockClickListener(this,1));

@@ -43,7 +43,7 @@ import com.mitator.applock.utills.LockPatternView;
  * content view. Fingerprint unlock is handled by FingerprintController.
  */
 public class PatternLockOverlayActivity extends BaseLockActivity {
-    public static final int DEFAULT_VALUE = 0;
+    public static final int TITLE_SPAN_START = 0;
     public RelativeLayout layout;
     public WindowManager windowManager;
     public LockPatternView patternLockView;
@@ -142,7 +142,7 @@ public class PatternLockOverlayActivity extends BaseLockActivity {
         layout.setOnKeyListener(new KeyPressListener(PatternLockOverlayActivity.this));
         TextView tvTitle = layout.findViewById(R.id.textPatternTitle);
         SpannableString ss = new SpannableString(this.getApplicationContext().getString(R.string.draw_pattern));
-        ss.setSpan(new ForegroundColorSpan(Color.RED), DEFAULT_VALUE, 1, 0);
+        ss.setSpan(new ForegroundColorSpan(Color.RED), TITLE_SPAN_START, 1, 0);
         tvTitle.setText(ss, TextView.BufferType.SPANNABLE);
         ImageView lock_pttrenpassback = layout.findViewById(R.id.lock_pttrenpassback);
         lock_pttrenpassback.setVisibility(View.INVISIBLE);

@@ -66,7 +66,7 @@ import javax.crypto.SecretKey;
  */
 public class PinLockActivity extends SecureBaseActivity {
 
-    public static final int DEFAULT_VALUE = 0;
+    public static final int TITLE_SPAN_START = 0;
     public ImageView[] ivPasscode;
     /**
      * Digits entered so far; reset to "" in onCreate.
@@ -258,7 +258,7 @@ public class PinLockActivity extends SecureBaseActivity {
         // The title text comes from draw_pattern on this PIN screen too; only its first character
         // is red.
         SpannableString ss = new SpannableString(getString(R.string.draw_pattern));
-        ss.setSpan(new ForegroundColorSpan(Color.RED), DEFAULT_VALUE, 1, 0);
+        ss.setSpan(new ForegroundColorSpan(Color.RED), TITLE_SPAN_START, 1, 0);
         tvTitle.setText(ss, TextView.BufferType.SPANNABLE);
         linear_forget_pass = findViewById(R.id.linear_forgot_pin);
         ImageView lock_pinappicon = findViewById(R.id.lock_pttrenpassappicon);
@@ -279,8 +279,8 @@ public class PinLockActivity extends SecureBaseActivity {
 
         // Listener codes by view: 0 the back icon, 1 pinback, 2 the digit keys, 3 the ripple
         // layout, 4 the dialog confirm button.
-        ImageView buttonone = findViewById(R.id.lock_pttrenpassback);
-        buttonone.setOnClickListener(new PinButtonListener(this, 0));
+        ImageView backButton = findViewById(R.id.lock_pttrenpassback);
+        backButton.setOnClickListener(new PinButtonListener(this, 0));
 
         CircleRippleLayout buttonpinback = findViewById(R.id.pinback);
         buttonpinback.setOnClickListener(new PinButtonListener(this, 1));

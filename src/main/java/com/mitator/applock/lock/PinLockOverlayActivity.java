@@ -47,7 +47,7 @@ public class PinLockOverlayActivity extends SecureBaseActivity {
     public boolean isBusy = false;
     public KeyguardManager.KeyguardLock keyguardLock;
     public FingerprintController fingerprintController;
-    public static final int zeroValue = 0;
+    public static final int FIRST_DOT = 0;
 
     public final ActivityEventHandler fingerprintCallback = new ActivityEventHandler(this, 8);
 
@@ -139,11 +139,11 @@ public class PinLockOverlayActivity extends SecureBaseActivity {
         Drawable appIcon = null;
 
         TextView textView = relativeLayout.findViewById(R.id.t1);
-        SpannableString p1 = new SpannableString(getApplicationContext().getString(R.string.app_lock_text));
+        SpannableString ss = new SpannableString(getApplicationContext().getString(R.string.app_lock_text));
         // Only the first character is coloured, so app_lock_text must not be empty or setSpan
         // throws.
-        p1.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, 0);
-        textView.setText(p1, TextView.BufferType.SPANNABLE);
+        ss.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, 0);
+        textView.setText(ss, TextView.BufferType.SPANNABLE);
 
         ImageView imageView = relativeLayout.findViewById(R.id.unlocker);
 
@@ -176,7 +176,7 @@ public class PinLockOverlayActivity extends SecureBaseActivity {
         ImageView dot4 = relativeLayout.findViewById(R.id.dot4);
         // The display holds exactly four dots, indices 0 to 3.
         pinDots = new ImageView[4];
-        pinDots[zeroValue] = dot1;
+        pinDots[FIRST_DOT] = dot1;
         pinDots[1] = dot2;
         pinDots[2] = dot3;
         pinDots[3] = dot4;
