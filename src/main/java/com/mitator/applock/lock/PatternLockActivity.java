@@ -261,7 +261,7 @@ public class PatternLockActivity extends BaseLockActivity {
         boolean forgetpassisClicked = getIntent().getBooleanExtra("forgetpass", false);
 
         setContentView(R.layout.js_activity_pattern);
-        TextView tvTitle = (TextView)  findViewById(R.id.textPatternTitle);
+        TextView tvTitle = findViewById(R.id.textPatternTitle);
         SpannableString ss = new SpannableString(getString(R.string.draw_pattern));
         ss.setSpan(new ForegroundColorSpan(Color.RED), TITLE_SPAN_START, 1, 0);
         tvTitle.setText(ss, TextView.BufferType.SPANNABLE);
